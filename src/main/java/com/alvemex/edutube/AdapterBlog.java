@@ -1,0 +1,93 @@
+package com.alvemex.edutube;
+
+import android.content.Context;
+import android.support.v7.widget.CardView;
+import android.support.v7.widget.RecyclerView;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.alvemex.edutube.Model.BlogModel;
+import com.squareup.picasso.Picasso;
+
+import java.util.List;
+
+public class AdapterBlog extends RecyclerView.Adapter<AdapterBlog.MyViewHolder> {
+
+
+    private List<BlogModel> moviesList;
+    static String TAG = "logged";
+    Context context;
+    RecyclerClick recyclerClick;
+
+    public interface RecyclerClick {
+        void OnItemClickListener(int position, String type, String file_link, String content_id);
+    }
+
+    public AdapterBlog(List<BlogModel> moviesList, Context context) {
+        this.moviesList = moviesList;
+        this.context = context;
+    }
+
+    public class MyViewHolder extends RecyclerView.ViewHolder {
+        public TextView title, date;
+        public ImageView RowImage;
+        public CardView cardView;
+
+        public MyViewHolder(View view) {
+            super(view);
+            title = (TextView) view.findViewById(R.id.newsRowTitle);
+            date = (TextView) view.findViewById(R.id.newsRowDate);
+            RowImage = (ImageView) view.findViewById(R.id.newsRowImage);
+            cardView = (CardView) view.findViewById(R.id.card_viewnews);
+        }
+    }
+
+    @Override
+    public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View itemView = LayoutInflater.from(parent.getContext())
+                .inflate(R.layout.news_row_item, parent, false);
+
+        return new MyViewHolder(itemView);
+    }
+
+    @Override
+    public void onBindViewHolder(MyViewHolder holder, final int position) {
+
+
+        final BlogModel movie = moviesList.get(position);
+
+        Picasso.with(context)
+                .load(movie.getImage().replace(" ", "%20"))
+                .resize(300, 0)
+                .placeholder(R.drawable.content)
+                .into(holder.RowImage);
+
+        holder.title.setText(movie.getTitle());
+
+        holder.date.setText(movie.getDate());
+
+        Log.d(TAG, "onBindViewHolder: " + movie.getImage().replace(" ", "%20"));
+
+        holder.cardView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                recyclerClick.OnItemClickListener(position, movie.getType(), movie.getLink(), movie.getImage());
+            }
+        });
+
+    }
+
+
+    @Override
+    public int getItemCount() {
+        return moviesList.size();
+    }
+
+    public void setOnItemClickListener(final RecyclerClick recyclerClick) {
+        this.recyclerClick = recyclerClick;
+    }
+}

@@ -1,0 +1,43 @@
+package com.alvemex.edutube;
+
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.util.Log;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+public class ContentDetails extends AppCompatActivity {
+
+    WebView webView;
+    TextView title;
+    @Override
+
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_content_details);
+
+        Bundle b = getIntent().getExtras();
+        String link = b.getString("data");
+        String titlein = b.getString("title");
+
+
+        webView = (WebView) findViewById(R.id.detailsWBVW);
+        title = (TextView) findViewById(R.id.titleofblog);
+        if ("".equals(titlein)){
+            title.setVisibility(View.GONE);
+        }
+
+        else {
+            title.setText(titlein);
+        }
+        String path = "http://192.168.1.33/edutube/file_resource/"+link;
+
+        path = path.replace(" ", "%20");
+        webView.getSettings().setJavaScriptEnabled(true);
+        webView.getSettings().setAllowFileAccess(false);
+        webView.loadData(link, "text/html; charset=utf-8", null);
+        Log.d("ContentDetails Load", "onCreate: "+link);
+
+    }
+}

@@ -1,0 +1,13 @@
+package com.alvemex.edutube.Model;
+
+public class HomeFeedHorModel {
+    Integer image;
+
+    public HomeFeedHorModel(String title, Integer image) {
+        this.image = image;
+    }
+
+    public Integer getImage() {
+        return image;
+    }
+}
