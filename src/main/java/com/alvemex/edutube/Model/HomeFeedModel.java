@@ -1,20 +1,23 @@
 package com.alvemex.edutube.Model;
 
-public class HomeFeedDataModel {
+public class HomeFeedModel {
     String Title;
     String description;
     String image;
     String publisher;
     String date;
     String link;
+    String contentid;
+    String type;
 
-    public HomeFeedDataModel(String title, String description, String image, String publisher, String date, String link) {
+    public HomeFeedModel(String title, String description, String image, String publisher, String date, String link, String contentid) {
         Title = title;
         this.description = description;
         this.image = image;
         this.publisher = publisher;
         this.date = date;
         this.link = link;
+        this.contentid = contentid;
     }
 
     public String getTitle() {
@@ -40,5 +43,17 @@ public class HomeFeedDataModel {
 
     public String getLink() {
         return link;
+    }
+
+    public String getContentid() {
+        return contentid;
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    public void setType(String type) {
+        this.type = type;
     }
 }
