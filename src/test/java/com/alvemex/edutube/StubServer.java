@@ -3,10 +3,14 @@ package com.alvemex.edutube;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 
 import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -22,6 +26,7 @@ import okhttp3.mockwebserver.RecordedRequest;
 class StubServer {
     final MockWebServer server = new MockWebServer();
     final Map<String, String> replies = new LinkedHashMap<>();
+    final List<String> requested = Collections.synchronizedList(new ArrayList<String>());
 
     StubServer reply(String urlPart, String json) {
         replies.put(urlPart, json);
@@ -32,8 +37,9 @@ class StubServer {
         server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
+                requested.add(request.getRequestLine() + " " + request.getBody().readUtf8());
                 for (Map.Entry<String, String> reply : replies.entrySet()) {
-                    if (request.getPath().contains(reply.getKey())) {
+                    if (request.getRequestLine().contains(reply.getKey())) {
                         return new MockResponse().setBody(reply.getValue());
                     }
                 }
@@ -52,12 +58,32 @@ class StubServer {
         server.shutdown();
     }
 
+    /** A feed item as the school server sends it; "null" description and thumbnail are JSON null. */
+    static String item(String id, String title, String desc, String thumb, String path, String type) {
+        return String.format("{\"content_id\":\"%s\",\"content_title\":\"%s\",\"content_description\":%s,"
+                        + "\"thumbnail_image\":%s,\"content_file_path\":\"%s\",\"create_date\":\"2018-03-0%s\","
+                        + "\"name\":\"Rahim\",\"subject_name\":\"Higher Math\",\"content_type_id\":\"%s\"}",
+                id, title, quote(desc), quote(thumb), path, id, type);
+    }
+
+    private static String quote(String s) {
+        return s.equals("null") ? s : "\"" + s + "\"";
+    }
+
+    /** Taps the row at the position, scrolling it into view first. */
+    static void tap(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
     /** Runs the main looper, letting background requests finish, until the condition holds. */
     static void idleUntil(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 200 && !condition.call(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 }
