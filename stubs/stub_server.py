@@ -87,7 +87,7 @@ def youtube(path, p):
         return 200, {'kind': 'youtube#videoListResponse', 'items': [
             {'id': v, 'snippet': {'title': known[v][1], 'description': known[v][2], 'thumbnails': {
                 'default': th(v, 'default', 120, 90), 'high': th(v, 'hqdefault', 480, 360)}}}
-            for v in g('id', '').split(',') if v in known]}
+            for v in ','.join(p['ids']).split(',') if v in known]}
     return err(404, 'Not found')
 
 class H(BaseHTTPRequestHandler):
@@ -121,6 +121,7 @@ class H(BaseHTTPRequestHandler):
         u = urlsplit(self.path)
         host = (u.hostname or self.tunnel or self.headers.get('Host', '')).split(':')[0].lower()
         p = dict(parse_qsl(u.query, keep_blank_values=True), **self.body())  # repeated param: last wins
+        p['ids'] = [v for k, v in parse_qsl(u.query) if k == 'id']  # videos: ids repeated or comma-joined
         path = u.path or '/'
         if re.search(r'\.(png|jpe?g|gif)$', path, re.I):
             return self.send(200, PNG, 'image/png')

@@ -18,7 +18,7 @@ public class AdapterHomeHor extends RecyclerView.Adapter<AdapterHomeHor.MyViewHo
     private List<HomeFeedHorModel> moviesList;
     static String TAG="logged";
     Context context;
-    private static RecyclerClick setRecyclerClick;
+    private RecyclerClick setRecyclerClick;
 
     public interface RecyclerClick
     {

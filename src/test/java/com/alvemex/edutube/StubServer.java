@@ -18,6 +18,11 @@ import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
+import okhttp3.mockwebserver.SocketPolicy;
+import okhttp3.tls.HandshakeCertificates;
+import okhttp3.tls.HeldCertificate;
+
+import javax.net.ssl.HttpsURLConnection;
 
 /**
  * A MockWebServer set as the JVM's HTTP proxy: it answers each request with the reply of the first
@@ -26,6 +31,7 @@ import okhttp3.mockwebserver.RecordedRequest;
 class StubServer {
     final MockWebServer server = new MockWebServer();
     final Map<String, String> replies = new LinkedHashMap<>();
+    private boolean tls;
     final List<String> requested = Collections.synchronizedList(new ArrayList<String>());
 
     StubServer reply(String urlPart, String json) {
@@ -33,11 +39,33 @@ class StubServer {
         return this;
     }
 
+    /** Serves https for the host as the JVM's https proxy, with a certificate that the JVM trusts. */
+    StubServer startTls(String host) throws IOException {
+        HeldCertificate certificate = new HeldCertificate.Builder().addSubjectAlternativeName(host).build();
+        server.useHttps(new HandshakeCertificates.Builder().heldCertificate(certificate).build().sslSocketFactory(), tls = true);
+        HttpsURLConnection.setDefaultSSLSocketFactory(new HandshakeCertificates.Builder()
+                .addTrustedCertificate(certificate.certificate()).build().sslSocketFactory());
+        listen();
+        System.setProperty("https.proxyHost", server.getHostName());
+        System.setProperty("https.proxyPort", String.valueOf(server.getPort()));
+        return this;
+    }
+
     StubServer start() throws IOException {
+        listen();
+        System.setProperty("http.proxyHost", server.getHostName());
+        System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+        return this;
+    }
+
+    private void listen() throws IOException {
         server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
                 requested.add(request.getRequestLine() + " " + request.getBody().readUtf8());
+                if (request.getRequestLine().startsWith("CONNECT")) {
+                    return new MockResponse().setSocketPolicy(SocketPolicy.UPGRADE_TO_SSL_AT_END);
+                }
                 for (Map.Entry<String, String> reply : replies.entrySet()) {
                     if (request.getRequestLine().contains(reply.getKey())) {
                         return new MockResponse().setBody(reply.getValue());
@@ -45,16 +73,21 @@ class StubServer {
                 }
                 return new MockResponse().setResponseCode(404);
             }
+
+            @Override
+            public MockResponse peek() {
+                // a tunnel's CONNECT is answered first, then the connection turns to TLS
+                return new MockResponse().setSocketPolicy(tls ? SocketPolicy.UPGRADE_TO_SSL_AT_END : SocketPolicy.KEEP_OPEN);
+            }
         });
         server.start();
-        System.setProperty("http.proxyHost", server.getHostName());
-        System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
-        return this;
     }
 
     void stop() throws IOException {
         System.clearProperty("http.proxyHost");
         System.clearProperty("http.proxyPort");
+        System.clearProperty("https.proxyHost");
+        System.clearProperty("https.proxyPort");
         server.shutdown();
     }
 
