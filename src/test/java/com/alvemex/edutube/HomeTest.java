@@ -69,8 +69,11 @@ public class HomeTest {
     }
 
     @Test
-    public void headerTilesOpenTheirScreensInOrder() throws Exception {
-        Activity activity = startWithFeed();
+    public void headerTilesOpenTheirScreensInOrderWhenTheFeedFails() throws Exception {
+        stub.start();
+        Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idleUntil(() -> stub.requested.toString().contains("sendcontent"));
+        assertEquals(0, feed(activity).getAdapter().getItemCount());
         RecyclerView tiles = (RecyclerView) activity.findViewById(R.id.recycler_view_horizontal);
         Class<?>[] screens = {Subject.class, Blog.class, NewsActivity.class, null, YouTubeActivity.class};
         for (int i = 0; i < screens.length; i++) {

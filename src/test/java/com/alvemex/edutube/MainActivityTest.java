@@ -9,6 +9,8 @@ import android.support.v4.app.Fragment;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -16,6 +18,17 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+    private StubServer stub = new StubServer();
+
+    @Before
+    public void start() throws Exception {
+        stub.reply("r=site/sendcontent", "{\"data\":[]}").start();
+    }
+
+    @After
+    public void stop() throws Exception {
+        stub.stop();
+    }
 
     private int icon(MainActivity activity, int id) {
         return shadowOf(((ImageView) activity.findViewById(id)).getDrawable()).getCreatedFromResId();
