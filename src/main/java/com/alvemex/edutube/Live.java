@@ -50,12 +50,6 @@ public class Live extends Fragment {
         return inflater.inflate(R.layout.fragment_live, container, false);
     }
 
-    public void onButtonPressed(Uri uri) {
-        if (mListener != null) {
-            mListener.onFragmentInteraction(uri);
-        }
-    }
-
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
