@@ -61,7 +61,7 @@ public class AdapterNews extends RecyclerView.Adapter<AdapterNews.MyViewHolder> 
         final NewsModel movie = moviesList.get(position);
 
         Picasso.with(context)
-                .load(movie.getImage().replace(" ", "%20"))
+                .load(movie.getImage().isEmpty() ? null : movie.getImage().replace(" ", "%20"))
                 .resize(300, 0)
                 .placeholder(R.drawable.media)
                 .into(holder.RowImage);

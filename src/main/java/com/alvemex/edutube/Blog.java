@@ -66,7 +66,7 @@ public class Blog extends AppCompatActivity {
     }
 
     class LoadNewsFeed extends AsyncTask<String, String, String> {
-
+        private final List<BlogModel> loaded = new ArrayList<>();
 
         @Override
 
@@ -99,14 +99,14 @@ public class Blog extends AppCompatActivity {
                         // Storing each json item in variable
                         String title = c.getString(TAG_TITLE);
                         String date_0d = c.getString(TAG_DATE);
-                        String image = c.getString(TAG_IMAGE);
+                        String image = c.optString(TAG_IMAGE);
                         String link = c.getString(TAG_LINK);
                         String type = c.getString(TAG_TYPE);
 
                         BlogModel athlete = new BlogModel(title, image,date_0d, link, type);
-                        athlete.setContent(c.getString("content"));
-                        // Add athlete into modelList arraylist
-                        modelList.add(athlete);
+                        athlete.setContent(c.optString("content"));
+                        // Add athlete into the list that onPostExecute hands to modelList
+                        loaded.add(athlete);
 
                     }
 
@@ -120,6 +120,7 @@ public class Blog extends AppCompatActivity {
         }
 
         protected void onPostExecute(String file_url) {
+            modelList.addAll(loaded);
             mAdapter.notifyDataSetChanged();
 
         }

@@ -2,10 +2,13 @@ package com.alvemex.edutube;
 
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
+import android.util.Base64;
 import android.util.Log;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
+
+import java.nio.charset.StandardCharsets;
 
 public class ContentDetails extends AppCompatActivity {
 
@@ -36,7 +39,7 @@ public class ContentDetails extends AppCompatActivity {
         path = path.replace(" ", "%20");
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setAllowFileAccess(false);
-        webView.loadData(link, "text/html; charset=utf-8", null);
+        webView.loadData(Base64.encodeToString(link.getBytes(StandardCharsets.UTF_8), Base64.NO_PADDING), "text/html; charset=utf-8", "base64");
         Log.d("ContentDetails Load", "onCreate: "+link);
 
     }

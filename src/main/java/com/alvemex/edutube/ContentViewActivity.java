@@ -124,7 +124,7 @@ public class ContentViewActivity extends AppCompatActivity {
                                 if (image.equals("null")) {
                                     String imgeen = c.getString("subject_name").replace(" ", "%20");
                                     image = "http://learnhub.example/common_icon/thumbnail/" + imgeen + ".jpg";
-                                } else if (image.startsWith("http://")) {
+                                } else if (image.startsWith("http://") || image.startsWith("https://")) {
                                     image = c.getString(TAG_IMAGE);
                                 } else {
                                     image = "http://learnhub.example/file_resource/thumbnail/" + c.getString(TAG_IMAGE);
@@ -150,8 +150,7 @@ public class ContentViewActivity extends AppCompatActivity {
                                     Log.d("ContentDetails", "Type cilck: " + modelList.get(position).getType());
                                     if (modelList.get(position).getType().equals("3")) {
                                         Toast.makeText(context, "Zip file cannot be opened at the moment", Toast.LENGTH_SHORT).show();
-                                    }
-                                    if (modelList.get(position).getType().equals("4")) {
+                                    } else if (modelList.get(position).getType().equals("4")) {
                                         Log.d("ContentDetails", "linkk"+modelList.get(position).getLink());
                                         Toast.makeText(context, "WP", Toast.LENGTH_SHORT).show();
                                         Intent intent = new Intent(getApplicationContext(), ContentDetails.class);
@@ -199,6 +198,7 @@ public class ContentViewActivity extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e("check", "error");
+                Toast.makeText(getApplicationContext(), "Content Not Available", Toast.LENGTH_SHORT).show();
             }
         }) {
 
@@ -216,12 +216,16 @@ public class ContentViewActivity extends AppCompatActivity {
 
     public void run(String id) throws Exception {
         Log.d("ContentDetails", "run:ing ");
+        type = "";
         Request request = new Request.Builder()
                 .url("http://192.168.1.33/learnhub/index.php?r=site/sendContentInfo&content_id=" + id)
                 .build();
 
         okhttp3.Response response = client.newCall(request).execute();
-        if (!response.isSuccessful()) throw new IOException("Unexpected code " + response);
+        if (!response.isSuccessful()) {
+            response.close();
+            throw new IOException("Unexpected code " + response);
+        }
 
         JSONObject json = new JSONObject(response.body().string());
         JSONArray jsonArray = json.getJSONArray("data");
@@ -250,8 +254,16 @@ public class ContentViewActivity extends AppCompatActivity {
                 run(param[0]);
             } catch (Exception e) {
                 e.printStackTrace();
+                return "Content Not Available";
             }
             return null;
+        }
+
+        @Override
+        protected void onPostExecute(String error) {
+            if (error != null) {
+                Toast.makeText(context, error, Toast.LENGTH_SHORT).show();
+            }
         }
     }
 }

@@ -178,7 +178,7 @@ public class Home extends Fragment {
                 Log.d("ContentDetails", "Type cilck: "+ modelList.get(position).getType());
                 if(modelList.get(position).getType().equals("3")){
                     Toast.makeText(getActivity(), "Zip file cannot be opened at the moment", Toast.LENGTH_SHORT).show();
-                }if(modelList.get(position).getType().equals("4")) {
+                } else if(modelList.get(position).getType().equals("4")) {
                     Log.d("ContentDetails", "linkk"+modelList.get(position).getLink());
                     Toast.makeText(getActivity(), "WP", Toast.LENGTH_SHORT).show();
                     Intent intent = new Intent(getActivity(), ContentDetails.class);
@@ -190,6 +190,7 @@ public class Home extends Fragment {
                         @Override
                         protected void onPostExecute(String s) {
                             super.onPostExecute(s);
+                            if (getActivity() == null) return;
                             if (type.equals("2")) {
                                 getActivity().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.youtube.com/watch?v=" + link)));
                             } else if (type.equals("1")) {
@@ -235,7 +236,7 @@ public class Home extends Fragment {
     }
 
     class LoadHomeFeed extends AsyncTask<String, String, String> {
-
+        private final List<HomeFeedModel> loaded = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -270,7 +271,7 @@ public class Home extends Fragment {
                         if (image.equals("null")) {
                             String imgeen = c.getString("subject_name").replace(" ", "%20");
                             image = "http://learnhub.example/common_icon/thumbnail/" + imgeen + ".jpg";
-                        } else if (image.startsWith("http://")) {
+                        } else if (image.startsWith("http://") || image.startsWith("https://")) {
                             image = c.getString(TAG_IMAGE);
                         } else {
                             image = "http://learnhub.example/file_resource/thumbnail/" + c.getString(TAG_IMAGE);
@@ -282,7 +283,7 @@ public class Home extends Fragment {
                         // initilize homefeed obj and add to the list
                         HomeFeedModel model = new HomeFeedModel(title, desc, image, publisher, date, link, contentid);
                         model.setType(c.getString("content_type_id"));
-                        modelList.add(model);
+                        loaded.add(model);
 
                     }
                 } catch (JSONException e) {
@@ -295,6 +296,7 @@ public class Home extends Fragment {
         @Override
         protected void onPostExecute(String file_url) {
             // updating UI from Background Thread
+            modelList.addAll(loaded);
             mAdapter.notifyDataSetChanged();
 
         }
@@ -360,19 +362,31 @@ public class Home extends Fragment {
                 run(param[0]);
             } catch (Exception e) {
                 e.printStackTrace();
+                return "Content Not Available";
             }
             return null;
+        }
+
+        @Override
+        protected void onPostExecute(String error) {
+            if (error != null && getActivity() != null) {
+                Toast.makeText(getActivity(), error, Toast.LENGTH_SHORT).show();
+            }
         }
     }
 
     public void run(String id) throws Exception {
         Log.d("ContentDetails", "run:ing ");
+        type = "";
         Request request = new Request.Builder()
                 .url("http://192.168.1.33/learnhub/index.php?r=site/sendContentInfo&content_id=" + id)
                 .build();
 
         Response response = client.newCall(request).execute();
-        if (!response.isSuccessful()) throw new IOException("Unexpected code " + response);
+        if (!response.isSuccessful()) {
+            response.close();
+            throw new IOException("Unexpected code " + response);
+        }
 
         JSONObject json = new JSONObject(response.body().string());
         JSONArray jsonArray = json.getJSONArray("data");

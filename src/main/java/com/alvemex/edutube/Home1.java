@@ -193,12 +193,9 @@ public class Home1 extends Fragment {
             public void OnWasiunClickHome(int position, String id) {
                 Log.d("ContentDetails", "Type cilck: " + modelList.get(position).getType());
 
-                // A type "3" item shows this toast and then still reaches the lookup below,
-                // because the next check is a separate if.
                 if (modelList.get(position).getType().equals("3")) {
                     Toast.makeText(getActivity(), "Zip file cannot be opened at the moment", Toast.LENGTH_SHORT).show();
-                }
-                if (modelList.get(position).getType().equals("4")) {
+                } else if (modelList.get(position).getType().equals("4")) {
                     Log.d("ContentDetails", "linkk" + modelList.get(position).getLink());
                     Toast.makeText(getActivity(), "WP", Toast.LENGTH_SHORT).show();
 
@@ -213,7 +210,7 @@ public class Home1 extends Fragment {
                         @Override
                         protected void onPostExecute(String s) {
                             super.onPostExecute(s);
-
+                            if (getActivity() == null) return;
 
                             // Types other than "1" and "2" open nothing here.
                             if (type.equals("2")) {
@@ -266,12 +263,16 @@ public class Home1 extends Fragment {
                 public void onPostExecute(Pair<String, List<Video>> result) {
                     handleGetPlaylistResult(playlistVideos, result);
 
-                    // Needs at least two videos in the playlist. The thumbnail field gets the
+                    // Up to two videos, as many as the playlist has. The thumbnail field gets the
                     // thumbnails object's toString(), not a single URL.
-                    HomeFeedModel mo = new HomeFeedModel(playlistVideos.get(0).getSnippet().getTitle(), playlistVideos.get(0).getSnippet().getDescription(), playlistVideos.get(0).getSnippet().getThumbnails().toString(),"", "", "","");
-                    modelList.add(mo);
-                    HomeFeedModel mo2 = new HomeFeedModel(playlistVideos.get(1).getSnippet().getTitle(), playlistVideos.get(1).getSnippet().getDescription(), playlistVideos.get(1).getSnippet().getThumbnails().toString(), "","","","");
-                    modelList.add(mo2);
+                    if (playlistVideos.size() > 0) {
+                        HomeFeedModel mo = new HomeFeedModel(playlistVideos.get(0).getSnippet().getTitle(), playlistVideos.get(0).getSnippet().getDescription(), playlistVideos.get(0).getSnippet().getThumbnails().toString(),"", "", "","");
+                        modelList.add(mo);
+                    }
+                    if (playlistVideos.size() > 1) {
+                        HomeFeedModel mo2 = new HomeFeedModel(playlistVideos.get(1).getSnippet().getTitle(), playlistVideos.get(1).getSnippet().getDescription(), playlistVideos.get(1).getSnippet().getThumbnails().toString(), "","","","");
+                        modelList.add(mo2);
+                    }
                     mAdapter.notifyDataSetChanged();
 
                     new LoadHomeFeed().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -349,19 +350,23 @@ public class Home1 extends Fragment {
      */
     public void run(String id) throws Exception {
         Log.d("ContentDetails", "run:ing ");
+        type = "";
 
         Request request = new Request.Builder()
                 .url("http://192.168.1.33/edutube/index.php?r=site/sendContentInfo&content_id=" + id)
                 .build();
 
         Response response = client.newCall(request).execute();
-        if (!response.isSuccessful()) throw new IOException("Unexpected code " + response);
+        if (!response.isSuccessful()) {
+            response.close();
+            throw new IOException("Unexpected code " + response);
+        }
         JSONObject root = new JSONObject(response.body().string());
 
         JSONArray array = root.getJSONArray("data");
 
         // Every element overwrites type and link, so the last element wins. An empty array leaves
-        // both at their previous values.
+        // type empty, so nothing opens.
         for (int i = 0; i < array.length(); i++) {
             JSONObject explrObject = array.getJSONObject(i);
 
@@ -383,8 +388,8 @@ public class Home1 extends Fragment {
     }
 
     /**
-     * Looks up one content id via run(). Exceptions are only logged, and onPostExecute still fires
-     * with whatever type and link already held.
+     * Looks up one content id via run(). On failure type is left empty, so nothing opens, and
+     * a toast says the content is not available.
      */
     private class GetDetails extends AsyncTask<String, String, String> {
 
@@ -396,9 +401,17 @@ public class Home1 extends Fragment {
                 run(params[0]);
             } catch (Exception e) {
                 e.printStackTrace();
+                return "Content Not Available";
             }
 
             return null;
+        }
+
+        @Override
+        protected void onPostExecute(String error) {
+            if (error != null && getActivity() != null) {
+                Toast.makeText(getActivity(), error, Toast.LENGTH_SHORT).show();
+            }
         }
 
     }
@@ -420,7 +433,7 @@ public class Home1 extends Fragment {
      * blocking progress dialog while it loads.
      */
     class LoadHomeFeed extends AsyncTask<String, String, String> {
-
+        private final List<HomeFeedModel> loaded = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -467,9 +480,9 @@ public class Home1 extends Fragment {
                         if (image.equals("null")) {
                             image = "http://learnhub.example/common_icon/thumbnail/" + c.getString("subject_name").replace(" ", "%20") + ".jpg";
                         } else {
-                            // Absolute http URLs are kept. Any other value is treated as a path
-                            // under the thumbnail folder.
-                            if (image.startsWith("http://")) {
+                            // Absolute http and https URLs are kept. Any other value is treated as
+                            // a path under the thumbnail folder.
+                            if (image.startsWith("http://") || image.startsWith("https://")) {
                                 image = c.getString(TAG_IMAGE);
                             } else {
                                 image = "http://learnhub.example/file_resource/thumbnail/" + c.getString(TAG_IMAGE);
@@ -480,7 +493,7 @@ public class Home1 extends Fragment {
                         HomeFeedModel model = new HomeFeedModel(title,desc,image,publisher,date,link,contentid);
                         model.setType(c.getString("content_type_id"));
 
-                        modelList.add(model);
+                        loaded.add(model);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -494,7 +507,7 @@ public class Home1 extends Fragment {
          * Runs on the main thread, so the list refresh and the dialog dismissal happen there.
          */
         protected void onPostExecute(String file_url) {
-
+            modelList.addAll(loaded);
             mAdapter.notifyDataSetChanged();
             dialog.dismiss();
 

@@ -53,6 +53,7 @@ public class LoginFragment extends Fragment {
 
         @Override
         protected void onPostExecute(JSONObject json) {
+            if (getActivity() == null) return;
             if (json == null) {
                 Toast.makeText(getActivity(), "Server not reachable", Toast.LENGTH_SHORT).show();
             } else if (json.optBoolean("error", true)) {

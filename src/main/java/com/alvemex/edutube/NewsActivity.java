@@ -57,6 +57,7 @@ public class NewsActivity extends AppCompatActivity {
     }
 
     class LoadNewsFeed extends AsyncTask<String, String, String> {
+        private final List<NewsModel> loaded = new ArrayList<>();
 
         protected String doInBackground(String... args) {
             JSONObject json = jParser.makeHttpRequest(url, "GET", new HashMap<String, String>());
@@ -67,7 +68,7 @@ public class NewsActivity extends AppCompatActivity {
                     JSONArray posts = json.getJSONArray(TAG_PRODUCTS);
                     for (int i = 0; i < posts.length(); i++) {
                         JSONObject c = posts.getJSONObject(i);
-                        modelList.add(new NewsModel(c.getString(TAG_TITLE), c.getString(TAG_IMAGE),
+                        loaded.add(new NewsModel(c.getString(TAG_TITLE), c.optString(TAG_IMAGE),
                                 c.getString(TAG_DATE), c.getString(TAG_LINK), c.getString(TAG_TYPE)));
                     }
                 } catch (JSONException e) {
@@ -78,6 +79,7 @@ public class NewsActivity extends AppCompatActivity {
         }
 
         protected void onPostExecute(String file_url) {
+            modelList.addAll(loaded);
             mAdapter.notifyDataSetChanged();
         }
     }

@@ -106,12 +106,17 @@ public class Search extends Fragment {
                                 lookup.run(param[0]);
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                return "Content Not Available";
                             }
                             return null;
                         }
 
                         @Override
-                        protected void onPostExecute(String s) {
+                        protected void onPostExecute(String error) {
+                            if (getActivity() == null) return;
+                            if (error != null) {
+                                Toast.makeText(getActivity(), error, Toast.LENGTH_SHORT).show();
+                            }
                             String link = lookup.link.replace(" ", "+");
                             if (lookup.type.equals("2")) {
                                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.youtube.com/watch?v=" + lookup.link)));
@@ -152,7 +157,7 @@ public class Search extends Fragment {
                         String image = c.getString("thumbnail_image");
                         if (image.equals("null")) {
                             image = "http://learnhub.example/common_icon/thumbnail/" + c.getString("subject_name").replace(" ", "%20") + ".jpg";
-                        } else if (!image.startsWith("http://")) {
+                        } else if (!image.startsWith("http://") && !image.startsWith("https://")) {
                             image = "http://learnhub.example/file_resource/thumbnail/" + image;
                         }
                         HomeFeedModel model = new HomeFeedModel(c.getString("content_title"), desc, image, c.getString("name"),
@@ -169,6 +174,7 @@ public class Search extends Fragment {
 
         @Override
         protected void onPostExecute(List<HomeFeedModel> found) {
+            if (getActivity() == null) return;
             modelList.clear();
             modelList.addAll(found);
             mAdapter.notifyDataSetChanged();

@@ -19,7 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class FeedsTest {
     static final String POSTS = "{\"posts\":[{\"title\":\"Exam tips\",\"date\":\"2018-04-01\",\"thumbnail\":\"http://img.example/t.png\","
-            + "\"url\":\"http://feed.example/exam-tips/\",\"type\":\"post\",\"content\":\"<p>Sleep well</p>\"}]}";
+            + "\"url\":\"http://feed.example/exam-tips/\",\"type\":\"post\",\"content\":\"<p>Sleep well</p>\"},"
+            + "{\"title\":\"Holiday\",\"date\":\"2018-04-02\",\"url\":\"http://feed.example/holiday/\",\"type\":\"post\"}]}";
 
     private StubServer stub = new StubServer();
 
@@ -32,7 +33,8 @@ public class FeedsTest {
         stub.reply(feedHost + "/view/api/get_recent_posts/", POSTS).start();
         Activity activity = Robolectric.buildActivity(screen).setup().get();
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.recycler_view_blog);
-        idleUntil(() -> list.getChildCount() == 1);
+        idleUntil(() -> list.getChildCount() == 2);
+        assertEquals(2, list.getChildCount());
         TextView title = (TextView) list.getChildAt(0).findViewById(R.id.newsRowTitle);
         TextView date = (TextView) list.getChildAt(0).findViewById(R.id.newsRowDate);
         assertEquals("Exam tips", title.getText().toString());

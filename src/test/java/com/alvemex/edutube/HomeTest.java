@@ -1,5 +1,6 @@
 package com.alvemex.edutube;
 
+import static com.alvemex.edutube.StubServer.awaitBackground;
 import static com.alvemex.edutube.StubServer.idleUntil;
 import static com.alvemex.edutube.StubServer.item;
 import static com.alvemex.edutube.StubServer.tap;
@@ -7,10 +8,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static java.nio.charset.StandardCharsets.UTF_8;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.util.Base64;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -23,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
@@ -92,8 +97,7 @@ public class HomeTest {
     public void cardTapOpensByContentType() throws Exception {
         stub.reply("content_id=7", "{\"data\":[{\"content_type_id\":\"2\",\"content_file_path\":\"https://youtu.be/abc123\"}]}")
                 .reply("content_id=8", "{\"data\":[{\"content_type_id\":\"1\",\"content_file_path\":\"my pic.jpg\"}]}")
-                .reply("content_id=9", "{\"data\":[{\"content_type_id\":\"1\",\"content_file_path\":\"my notes.pdf\"}]}")
-                .reply("content_id=5", "{\"data\":[{\"content_type_id\":\"3\",\"content_file_path\":\"z.zip\"}]}");
+                .reply("content_id=9", "{\"data\":[{\"content_type_id\":\"1\",\"content_file_path\":\"my notes.pdf\"}]}");
         final Activity activity = startWithFeed(item("6", "Poem", "d", "null", "<p>Poem</p>", "4"),
                 item("7", "Video", "d", "null", "", "2"), item("8", "Chart", "d", "null", "", "1"),
                 item("9", "Notes", "d", "null", "", "1"), item("5", "Zip", "d", "null", "z.zip", "3"));
@@ -114,16 +118,40 @@ public class HomeTest {
 
         tap(feed(activity), 4);
         assertEquals("Zip file cannot be opened at the moment", ShadowToast.getTextOfLatestToast());
-        idleUntil(() -> stub.requested.toString().contains("content_id=5"));
+        awaitBackground();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void feedJoinsTheGridOnTheMainThreadAndALookupOutlivesItsTab() throws Exception {
+        stub.reply("content_id=7", "{\"data\":[{\"content_type_id\":\"2\",\"content_file_path\":\"abc\"}]}")
+                .reply("r=site/sendcontent", "{\"data\":[" + item("7", "Video", "d", "null", "", "2") + "]}")
+                .hold("r=site/sendcontent").hold("content_id=7").start();
+        Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idleUntil(() -> stub.requested.toString().contains("sendcontent"));
+        stub.release("r=site/sendcontent");
+        awaitBackground();
+        assertEquals(0, feed(activity).getAdapter().getItemCount());
+        idleUntil(() -> feed(activity).getAdapter().getItemCount() == 1);
+
+        tap(feed(activity), 0);
+        activity.findViewById(R.id.bottomSearch).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        stub.release("content_id=7");
+        awaitBackground();
+        shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
     public void contentDetailsShowsTitleAndHtml() {
-        Intent intent = new Intent().putExtra("data", "<h1>Hi</h1>").putExtra("title", "Greeting");
+        String html = "<h1>Sale: 50% off, item #1</h1>";
+        Intent intent = new Intent().putExtra("data", html).putExtra("title", "Greeting");
         ContentDetails details = Robolectric.buildActivity(ContentDetails.class, intent).setup().get();
         assertEquals("Greeting", ((TextView) details.findViewById(R.id.titleofblog)).getText().toString());
-        assertEquals("<h1>Hi</h1>", shadowOf((WebView) details.findViewById(R.id.detailsWBVW)).getLastLoadData().data);
+        ShadowWebView.LoadData loaded = shadowOf((WebView) details.findViewById(R.id.detailsWBVW)).getLastLoadData();
+        assertEquals("base64", loaded.encoding);
+        assertEquals(html, new String(Base64.decode(loaded.data, Base64.DEFAULT), UTF_8));
 
         intent.putExtra("title", "");
         details = Robolectric.buildActivity(ContentDetails.class, intent).setup().get();

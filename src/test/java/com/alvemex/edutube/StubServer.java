@@ -2,6 +2,7 @@ package com.alvemex.edutube;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 
@@ -13,6 +14,9 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -33,10 +37,21 @@ class StubServer {
     final Map<String, String> replies = new LinkedHashMap<>();
     private boolean tls;
     final List<String> requested = Collections.synchronizedList(new ArrayList<String>());
+    private final Map<String, CountDownLatch> held = new ConcurrentHashMap<>();
 
     StubServer reply(String urlPart, String json) {
         replies.put(urlPart, json);
         return this;
+    }
+
+    /** Leaves requests whose line contains the key unanswered until release(key). */
+    StubServer hold(String urlPart) {
+        held.put(urlPart, new CountDownLatch(1));
+        return this;
+    }
+
+    void release(String urlPart) {
+        held.get(urlPart).countDown();
     }
 
     /** Serves https for the host as the JVM's https proxy, with a certificate that the JVM trusts. */
@@ -61,8 +76,11 @@ class StubServer {
     private void listen() throws IOException {
         server.setDispatcher(new Dispatcher() {
             @Override
-            public MockResponse dispatch(RecordedRequest request) {
+            public MockResponse dispatch(RecordedRequest request) throws InterruptedException {
                 requested.add(request.getRequestLine() + " " + request.getBody().readUtf8());
+                for (Map.Entry<String, CountDownLatch> hold : held.entrySet()) {
+                    if (request.getRequestLine().contains(hold.getKey())) hold.getValue().await();
+                }
                 if (request.getRequestLine().startsWith("CONNECT")) {
                     return new MockResponse().setSocketPolicy(SocketPolicy.UPGRADE_TO_SSL_AT_END);
                 }
@@ -84,6 +102,7 @@ class StubServer {
     }
 
     void stop() throws IOException {
+        for (CountDownLatch hold : held.values()) hold.countDown();
         System.clearProperty("http.proxyHost");
         System.clearProperty("http.proxyPort");
         System.clearProperty("https.proxyHost");
@@ -109,6 +128,12 @@ class StubServer {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    /** Waits, without running the main looper, until no AsyncTask is working. */
+    static void awaitBackground() throws InterruptedException {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        for (int i = 0; i < 500 && pool.getActiveCount() > 0; i++) Thread.sleep(10);
     }
 
     /** Runs the main looper, letting background requests finish, until the condition holds. */

@@ -4,6 +4,7 @@ import static com.alvemex.edutube.StubServer.idleUntil;
 import static com.alvemex.edutube.StubServer.item;
 import static com.alvemex.edutube.StubServer.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,7 +61,7 @@ public class SubjectTest {
     @Test
     public void contentOfClassAndSubjectShowsInGrid() throws Exception {
         stub.reply("content_id=1", "{\"data\":[{\"content_type_id\":\"2\",\"content_file_path\":\"https://youtu.be/xyz\"}]}");
-        ContentViewActivity activity = contentOf(item("1", "Cells", "Lab", "null", "", "2"));
+        ContentViewActivity activity = contentOf(item("1", "Cells", "Lab", "null", "", "2") + "," + item("2", "Atoms", "Lab", "null", "", "2"));
         String posted = stub.requested.toString();
         assertTrue(posted, posted.contains("\"class_id\":\"2\"") && posted.contains("\"subject_id\":\"4\""));
         RecyclerView grid = (RecyclerView) activity.findViewById(R.id.recycler_view);
@@ -71,6 +72,12 @@ public class SubjectTest {
         ShadowApplication app = shadowOf(activity.getApplication());
         idleUntil(() -> app.peekNextStartedActivity() != null);
         assertEquals("http://www.youtube.com/watch?v=xyz", app.getNextStartedActivity().getDataString());
+
+        // The lookup of item 2 fails (404): nothing opens, not item 1's video again.
+        tap(grid, 1);
+        idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Content Not Available", ShadowToast.getTextOfLatestToast());
+        assertNull(app.getNextStartedActivity());
     }
 
     @Test

@@ -1,10 +1,12 @@
 package com.alvemex.edutube;
 
+import static com.alvemex.edutube.StubServer.awaitBackground;
 import static com.alvemex.edutube.StubServer.idleUntil;
 import static com.alvemex.edutube.StubServer.item;
 import static com.alvemex.edutube.StubServer.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class YouTubeTest {
@@ -75,5 +78,33 @@ public class YouTubeTest {
         controller.pause().stop().destroy();
         tap((RecyclerView) main.findViewById(R.id.recycler_view_horizontal), 1);
         assertEquals(Blog.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void failedPlaylistLeavesTheFeedAndAFailedLookupSaysSo() throws Exception {
+        school.reply("r=site/sendcontent", "{\"data\":[" + item("3", "Cells", "Lab", "null", "", "2") + ","
+                + item("4", "Atoms", "Lab", "null", "", "2") + "]}").hold("r=site/sendcontent").hold("content_id=4")
+                .reply("content_id=4", "{\"data\":[{\"content_type_id\":\"2\",\"content_file_path\":\"atoms4\"}]}").start();
+        youtube.startTls("youtube.googleapis.com"); // no replies: the playlist fetch fails
+        ActivityController<YouTubeActivity> controller = Robolectric.buildActivity(YouTubeActivity.class).setup();
+        final RecyclerView grid = (RecyclerView) controller.get().findViewById(R.id.recycler_view);
+        idleUntil(() -> school.requested.toString().contains("sendcontent"));
+        school.release("r=site/sendcontent");
+        awaitBackground();
+        assertEquals(0, grid.getAdapter().getItemCount());
+        idleUntil(() -> grid.getAdapter().getItemCount() == 2);
+        assertEquals("Cells", title(grid, 0));
+
+        tap(grid, 0);
+        idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Content Not Available", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
+
+        // the screen closes while a lookup is on its way
+        tap(grid, 1);
+        controller.pause().stop().destroy();
+        school.release("content_id=4");
+        awaitBackground();
+        idleUntil(() -> true);
     }
 }
