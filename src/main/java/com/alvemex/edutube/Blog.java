@@ -98,15 +98,15 @@ public class Blog extends AppCompatActivity {
 
                         // Storing each json item in variable
                         String title = c.getString(TAG_TITLE);
-                        String date_0d = c.getString(TAG_DATE);
+                        String date = c.getString(TAG_DATE);
                         String image = c.optString(TAG_IMAGE);
                         String link = c.getString(TAG_LINK);
                         String type = c.getString(TAG_TYPE);
 
-                        BlogModel athlete = new BlogModel(title, image,date_0d, link, type);
-                        athlete.setContent(c.optString("content"));
-                        // Add athlete into the list that onPostExecute hands to modelList
-                        loaded.add(athlete);
+                        BlogModel model = new BlogModel(title, image,date, link, type);
+                        model.setContent(c.optString("content"));
+                        // Add model into the list that onPostExecute hands to modelList
+                        loaded.add(model);
 
                     }
 

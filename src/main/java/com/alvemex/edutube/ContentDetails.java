@@ -34,9 +34,6 @@ public class ContentDetails extends AppCompatActivity {
         else {
             title.setText(titlein);
         }
-        String path = "http://192.168.1.33/edutube/file_resource/"+link;
-
-        path = path.replace(" ", "%20");
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setAllowFileAccess(false);
         webView.loadData(Base64.encodeToString(link.getBytes(StandardCharsets.UTF_8), Base64.NO_PADDING), "text/html; charset=utf-8", "base64");

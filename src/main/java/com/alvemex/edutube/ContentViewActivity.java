@@ -71,7 +71,7 @@ public class ContentViewActivity extends AppCompatActivity {
         getContent(class_id, sub_id);
     }
 
-    public void initioalizeRecyclerView(List<HomeFeedModel> modelList)
+    public void initializeRecyclerView(List<HomeFeedModel> modelList)
     {
         Log.e("---modelList2--->", "" + modelList);
         mAdapter = new AdapterHome(modelList, context);
@@ -122,8 +122,8 @@ public class ContentViewActivity extends AppCompatActivity {
                                 String image = c.getString(TAG_IMAGE);
                                 String contentid = c.getString("content_id");
                                 if (image.equals("null")) {
-                                    String imgeen = c.getString("subject_name").replace(" ", "%20");
-                                    image = "http://learnhub.example/common_icon/thumbnail/" + imgeen + ".jpg";
+                                    String subjectName = c.getString("subject_name").replace(" ", "%20");
+                                    image = "http://learnhub.example/common_icon/thumbnail/" + subjectName + ".jpg";
                                 } else if (image.startsWith("http://") || image.startsWith("https://")) {
                                     image = c.getString(TAG_IMAGE);
                                 } else {
@@ -143,10 +143,10 @@ public class ContentViewActivity extends AppCompatActivity {
                             if (modelList.size() == 0) {
                                 Toast.makeText(getApplicationContext(), "Content Not Available", Toast.LENGTH_LONG).show();
                             }
-                            initioalizeRecyclerView(modelList);
+                            initializeRecyclerView(modelList);
                             mAdapter.setOnWasiunClickListener(new AdapterHome.WasiunClick() {
                                 @Override
-                                public void OnWasiunClick(final int position, final String idk) {
+                                public void OnWasiunClick(final int position, final String id) {
                                     Log.d("ContentDetails", "Type cilck: " + modelList.get(position).getType());
                                     if (modelList.get(position).getType().equals("3")) {
                                         Toast.makeText(context, "Zip file cannot be opened at the moment", Toast.LENGTH_SHORT).show();
@@ -164,14 +164,14 @@ public class ContentViewActivity extends AppCompatActivity {
                                             protected void onPostExecute(String s) {
                                                 super.onPostExecute(s);
                                                 if (type.equals("2")) {
-                                                    Intent amread = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.youtube.com/watch?v=" + link));
-                                                    amread.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                                    context.startActivity(amread);
+                                                    Intent videoIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.youtube.com/watch?v=" + link));
+                                                    videoIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                                    context.startActivity(videoIntent);
                                                 } else if (type.equals("1")) {
                                                     if (link.endsWith(".png") || link.endsWith(".jpg") || link.endsWith(".gif")) {
-                                                        Intent hhhh = new Intent(Intent.ACTION_VIEW, Uri.parse("http://learnhub.example/file_resource/" + link.replace(" ", "+")));
-                                                        hhhh.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                                        context.startActivity(hhhh);
+                                                        Intent imageIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://learnhub.example/file_resource/" + link.replace(" ", "+")));
+                                                        imageIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                                        context.startActivity(imageIntent);
                                                     } else {
                                                         Intent browser = new Intent(Intent.ACTION_VIEW, Uri.parse("https://docs.google.com/gview?embedded=true&url=http://learnhub.example/file_resource/" + link.replace(" ", "+")));
                                                         browser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -179,7 +179,7 @@ public class ContentViewActivity extends AppCompatActivity {
                                                     }
                                                 }
                                             }
-                                        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, idk);
+                                        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, id);
                                     }
                                 }
                             });

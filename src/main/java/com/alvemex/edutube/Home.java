@@ -174,7 +174,7 @@ public class Home extends Fragment {
 
         mAdapter.setOnWasiunClickListener(new AdapterHome.WasiunClick() {
             @Override
-            public void OnWasiunClick(final int position, final String idk) {
+            public void OnWasiunClick(final int position, final String id) {
                 Log.d("ContentDetails", "Type cilck: "+ modelList.get(position).getType());
                 if(modelList.get(position).getType().equals("3")){
                     Toast.makeText(getActivity(), "Zip file cannot be opened at the moment", Toast.LENGTH_SHORT).show();
@@ -201,7 +201,7 @@ public class Home extends Fragment {
                                 }
                             }
                         }
-                    }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, idk);
+                    }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, id);
                 }
             }
         });
@@ -269,8 +269,8 @@ public class Home extends Fragment {
                         String image = c.getString(TAG_IMAGE);
                         String contentid = c.getString("content_id");
                         if (image.equals("null")) {
-                            String imgeen = c.getString("subject_name").replace(" ", "%20");
-                            image = "http://learnhub.example/common_icon/thumbnail/" + imgeen + ".jpg";
+                            String subjectName = c.getString("subject_name").replace(" ", "%20");
+                            image = "http://learnhub.example/common_icon/thumbnail/" + subjectName + ".jpg";
                         } else if (image.startsWith("http://") || image.startsWith("https://")) {
                             image = c.getString(TAG_IMAGE);
                         } else {

@@ -243,7 +243,6 @@ public class Home1 extends Fragment {
      */
     private void handleGetPlaylistResult(PlaylistVideos playlistVideos, Pair<String, List<Video>> result) {
         if (result != null) {
-            playlistVideos.size();
             playlistVideos.setNextPageToken(result.first);
             playlistVideos.addAll(result.second);
         }

@@ -45,10 +45,9 @@ public class MainActivity extends AppCompatActivity implements Home.OnFragmentIn
                 FragmentManager manager = getSupportFragmentManager();
                 FragmentTransaction fragmentTx = manager.beginTransaction();
 
-                Home home = new Home();
                 // replace() drops the previous fragment, and nothing is added to the back stack,
                 // so Back does not return to an earlier tab. Each tap builds a fresh fragment.
-                fragmentTx.replace(R.id.content_frame, home.newInstance("Main", "Home"));
+                fragmentTx.replace(R.id.content_frame, Home.newInstance("Main", "Home"));
                 fragmentTx.commit();
             }
         });
@@ -62,8 +61,7 @@ public class MainActivity extends AppCompatActivity implements Home.OnFragmentIn
                 FragmentManager manager = getSupportFragmentManager();
                 FragmentTransaction fragmentTx = manager.beginTransaction();
 
-                Search search = new Search();
-                fragmentTx.replace(R.id.content_frame, search.newInstance("Main", "Search"));
+                fragmentTx.replace(R.id.content_frame, Search.newInstance("Main", "Search"));
                 fragmentTx.commit();
 
             }
@@ -90,8 +88,7 @@ public class MainActivity extends AppCompatActivity implements Home.OnFragmentIn
                 FragmentManager manager = getSupportFragmentManager();
                 FragmentTransaction fragmentTx = manager.beginTransaction();
 
-                Live up = new Live();
-                fragmentTx.replace(R.id.content_frame, up.newInstance("Main", "Live"));
+                fragmentTx.replace(R.id.content_frame, Live.newInstance("Main", "Live"));
                 fragmentTx.commit();
             }
         });

@@ -75,7 +75,7 @@ public class Search extends Fragment {
 
         mAdapter.setOnWasiunClickListener(new AdapterHome.WasiunClick() {
             @Override
-            public void OnWasiunClick(int position, final String idk) {
+            public void OnWasiunClick(int position, final String id) {
                 String type = modelList.get(position).getType();
                 if (type.equals("3")) {
                     Toast.makeText(getActivity(), "Zip file cannot be opened at the moment", Toast.LENGTH_SHORT).show();
@@ -114,7 +114,7 @@ public class Search extends Fragment {
                                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://docs.google.com/gview?embedded=true&url=http://learnhub.example/file_resource/" + link)));
                             }
                         }
-                    }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, idk);
+                    }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, id);
                 }
             }
         });
