@@ -39,12 +39,12 @@ public class AdapterHome extends RecyclerView.Adapter<AdapterHome.MyViewHolder> 
 
         public MyViewHolder(View view){
             super(view);
-            title = (TextView) view.findViewById(R.id.homeFeedRowTitle);
-            desc = (TextView) view.findViewById(R.id.homeFeedRowDesc);
-            publisher = (TextView) view.findViewById(R.id.homeFeedRowPublisher);
-            date = (TextView) view.findViewById(R.id.homeFeedRowDate);
-            RowImage=(ImageView)view.findViewById(R.id.homeFeedRowImage);
-            cardView = (CardView) view.findViewById(R.id.card_view);
+            title = view.findViewById(R.id.homeFeedRowTitle);
+            desc = view.findViewById(R.id.homeFeedRowDesc);
+            publisher = view.findViewById(R.id.homeFeedRowPublisher);
+            date = view.findViewById(R.id.homeFeedRowDate);
+            RowImage=view.findViewById(R.id.homeFeedRowImage);
+            cardView = view.findViewById(R.id.card_view);
         }
     }
 

@@ -31,7 +31,7 @@ public class AdapterHomeHor extends RecyclerView.Adapter<AdapterHomeHor.MyViewHo
 
         public MyViewHolder(View view){
             super(view);
-            RowImage=(ImageView)view.findViewById(R.id.homeFeedHorImage);
+            RowImage=view.findViewById(R.id.homeFeedHorImage);
         }
     }
 

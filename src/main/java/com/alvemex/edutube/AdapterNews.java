@@ -39,10 +39,10 @@ public class AdapterNews extends RecyclerView.Adapter<AdapterNews.MyViewHolder> 
 
         public MyViewHolder(View view) {
             super(view);
-            title = (TextView) view.findViewById(R.id.newsRowTitle);
-            date = (TextView) view.findViewById(R.id.newsRowDate);
-            RowImage = (ImageView) view.findViewById(R.id.newsRowImage);
-            cardView = (CardView) view.findViewById(R.id.card_viewnews);
+            title = view.findViewById(R.id.newsRowTitle);
+            date = view.findViewById(R.id.newsRowDate);
+            RowImage = view.findViewById(R.id.newsRowImage);
+            cardView = view.findViewById(R.id.card_viewnews);
         }
     }
 

@@ -40,7 +40,7 @@ public class Blog extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_blog);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view_blog);
+        recyclerView = findViewById(R.id.recycler_view_blog);
         mAdapter = new AdapterBlog(modelList, Blog.this);
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(Blog.this);
         recyclerView.setLayoutManager(mLayoutManager);

@@ -25,8 +25,8 @@ public class ContentDetails extends AppCompatActivity {
         String titlein = b.getString("title");
 
 
-        webView = (WebView) findViewById(R.id.detailsWBVW);
-        title = (TextView) findViewById(R.id.titleofblog);
+        webView = findViewById(R.id.detailsWBVW);
+        title = findViewById(R.id.titleofblog);
         if ("".equals(titlein)){
             title.setVisibility(View.GONE);
         }

@@ -130,9 +130,9 @@ public class Home extends Fragment {
         View rootView = inflater.inflate(R.layout.fragment_home, container, false);
 
 
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
-        recyclerViewhorizon = (RecyclerView) rootView.findViewById(R.id.recycler_view_horizontal);
-        final RecyclerViewHeader header = (RecyclerViewHeader) rootView.findViewById(R.id.header);
+        recyclerView = rootView.findViewById(R.id.recycler_view);
+        recyclerViewhorizon = rootView.findViewById(R.id.recycler_view_horizontal);
+        final RecyclerViewHeader header = rootView.findViewById(R.id.header);
         mAdapter = new AdapterHome(modelList, getActivity());
         mAdapterHor = new AdapterHomeHor(modelListHor, getActivity());
         // two-column grid

@@ -132,10 +132,10 @@ public class Home1 extends Fragment {
         View rootView = inflater.inflate(R.layout.fragment_home, container, false);
 
         // The feed grid uses recycler_view; the shortcut row uses recycler_view_horizontal.
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
-        recyclerViewhorizon = (RecyclerView) rootView.findViewById(R.id.recycler_view_horizontal);
+        recyclerView = rootView.findViewById(R.id.recycler_view);
+        recyclerViewhorizon = rootView.findViewById(R.id.recycler_view_horizontal);
 
-        RecyclerViewHeader header = (RecyclerViewHeader) rootView.findViewById(R.id.header);
+        RecyclerViewHeader header = rootView.findViewById(R.id.header);
         mAdapterHor = new AdapterHomeHor(modelListHor, getActivity());
         RecyclerView.LayoutManager mLayoutManager = new GridLayoutManager(getActivity(), 2);
         recyclerView.setLayoutManager(mLayoutManager);

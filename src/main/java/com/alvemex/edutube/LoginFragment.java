@@ -29,8 +29,8 @@ public class LoginFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_login, container, false);
-        email = (EditText) rootView.findViewById(R.id.loginEmail);
-        password = (EditText) rootView.findViewById(R.id.loginPassword);
+        email = rootView.findViewById(R.id.loginEmail);
+        password = rootView.findViewById(R.id.loginPassword);
         rootView.findViewById(R.id.loginButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

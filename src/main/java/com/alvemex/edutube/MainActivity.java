@@ -23,10 +23,10 @@ public class MainActivity extends AppCompatActivity implements Home.OnFragmentIn
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        home = (ImageView)findViewById(R.id.bottomHome);
-        search = (ImageView)findViewById(R.id.bottomSearch);
-        upload = (ImageView)findViewById(R.id.bottomUpload);
-        live = (ImageView)findViewById(R.id.bottomLive);
+        home = findViewById(R.id.bottomHome);
+        search = findViewById(R.id.bottomSearch);
+        upload = findViewById(R.id.bottomUpload);
+        live = findViewById(R.id.bottomLive);
         setBottomPanelOnClick();
         // Fires the home listener so the Home tab is showing at start. It must come after
         // setBottomPanelOnClick, or there is no listener to call.

@@ -40,7 +40,7 @@ public class NewsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_blog);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view_blog);
+        recyclerView = findViewById(R.id.recycler_view_blog);
         mAdapter = new AdapterNews(modelList, NewsActivity.this);
         recyclerView.setLayoutManager(new LinearLayoutManager(NewsActivity.this));
         recyclerView.setItemAnimator(new DefaultItemAnimator());

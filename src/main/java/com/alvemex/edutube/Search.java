@@ -60,8 +60,8 @@ public class Search extends Fragment {
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_search, container, false);
 
-        searchText = (EditText) rootView.findViewById(R.id.searchText);
-        RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
+        searchText = rootView.findViewById(R.id.searchText);
+        RecyclerView recyclerView = rootView.findViewById(R.id.recycler_view);
         mAdapter = new AdapterHome(modelList, getActivity());
         recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 2));
         recyclerView.setAdapter(mAdapter);

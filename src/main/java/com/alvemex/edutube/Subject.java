@@ -34,9 +34,9 @@ public class Subject extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_subject);
 
-        classSpinner = (Spinner) findViewById(R.id.classSpinner);
-        subjectSpinner = (Spinner) findViewById(R.id.subjectSpinner);
-        Button show = (Button) findViewById(R.id.subjectShowButton);
+        classSpinner = findViewById(R.id.classSpinner);
+        subjectSpinner = findViewById(R.id.subjectSpinner);
+        Button show = findViewById(R.id.subjectShowButton);
         show.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -69,11 +69,11 @@ public class Upload extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_upload, container, false);
-        title = (EditText) rootView.findViewById(R.id.uploadTitle);
-        description = (EditText) rootView.findViewById(R.id.uploadDescription);
-        link = (EditText) rootView.findViewById(R.id.uploadLink);
-        classSpinner = (Spinner) rootView.findViewById(R.id.classSpinner);
-        subjectSpinner = (Spinner) rootView.findViewById(R.id.subjectSpinner);
+        title = rootView.findViewById(R.id.uploadTitle);
+        description = rootView.findViewById(R.id.uploadDescription);
+        link = rootView.findViewById(R.id.uploadLink);
+        classSpinner = rootView.findViewById(R.id.classSpinner);
+        subjectSpinner = rootView.findViewById(R.id.subjectSpinner);
         View button = rootView.findViewById(R.id.uploadButton);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
