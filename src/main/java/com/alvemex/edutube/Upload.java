@@ -28,12 +28,11 @@ import org.json.JSONObject;
  * {@link Upload.OnFragmentInteractionListener} interface.
  */
 public class Upload extends Fragment {
-    // the user id and name that the login gave
-    private static final String ARG_PARAM1 = "param1";
-    private static final String ARG_PARAM2 = "param2";
+    private static final String ARG_USER_ID = "user_id";
+    private static final String ARG_USER_NAME = "user_name";
 
-    private String mParam1;
-    private String mParam2;
+    private String mUserId;
+    private String mUserName;
 
     private JSONParser jParser = new JSONParser();
     private EditText title, description, link;
@@ -47,11 +46,11 @@ public class Upload extends Fragment {
         // Required empty public constructor
     }
 
-    public static Upload newInstance(String param1, String param2) {
+    public static Upload newInstance(String userId, String userName) {
         Upload fragment = new Upload();
         Bundle args = new Bundle();
-        args.putString(ARG_PARAM1, param1);
-        args.putString(ARG_PARAM2, param2);
+        args.putString(ARG_USER_ID, userId);
+        args.putString(ARG_USER_NAME, userName);
         fragment.setArguments(args);
         return fragment;
     }
@@ -60,8 +59,8 @@ public class Upload extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            mParam1 = getArguments().getString(ARG_PARAM1);
-            mParam2 = getArguments().getString(ARG_PARAM2);
+            mUserId = getArguments().getString(ARG_USER_ID);
+            mUserName = getArguments().getString(ARG_USER_NAME);
         }
     }
 
@@ -79,7 +78,7 @@ public class Upload extends Fragment {
             @Override
             public void onClick(View v) {
                 HashMap<String, String> params = new HashMap<>();
-                params.put(JsonField.USER_ID, mParam1);
+                params.put(JsonField.USER_ID, mUserId);
                 params.put("class_id", classIds.get(classSpinner.getSelectedItemPosition()));
                 params.put("subject_id", subjectIds.get(subjectSpinner.getSelectedItemPosition()));
                 params.put("content_title", title.getText().toString());
