@@ -60,7 +60,7 @@ public class LoginFragment extends Fragment {
                 Toast.makeText(getActivity(), json.optString("message"), Toast.LENGTH_SHORT).show();
             } else {
                 getFragmentManager().beginTransaction()
-                        .replace(R.id.content_frame, Upload.newInstance(json.optString(JsonField.USER_ID), json.optString(JsonField.NAME)))
+                        .replace(R.id.content_frame, Upload.newInstance(json.optString(JsonField.USER_ID)))
                         .commit();
             }
         }

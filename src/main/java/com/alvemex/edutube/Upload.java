@@ -29,10 +29,8 @@ import org.json.JSONObject;
  */
 public class Upload extends Fragment {
     private static final String ARG_USER_ID = "user_id";
-    private static final String ARG_USER_NAME = "user_name";
 
     private String mUserId;
-    private String mUserName;
 
     private JSONParser jParser = new JSONParser();
     private EditText title, description, link;
@@ -46,11 +44,10 @@ public class Upload extends Fragment {
         // Required empty public constructor
     }
 
-    public static Upload newInstance(String userId, String userName) {
+    public static Upload newInstance(String userId) {
         Upload fragment = new Upload();
         Bundle args = new Bundle();
         args.putString(ARG_USER_ID, userId);
-        args.putString(ARG_USER_NAME, userName);
         fragment.setArguments(args);
         return fragment;
     }
@@ -60,7 +57,6 @@ public class Upload extends Fragment {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
             mUserId = getArguments().getString(ARG_USER_ID);
-            mUserName = getArguments().getString(ARG_USER_NAME);
         }
     }
 
